@@ -48,7 +48,7 @@ public class DownloadFile {
             dir.mkdirs();
         }
         String path_dr = Environment.getExternalStorageDirectory() + "/Osm Themes/Wallpapers/" + filename;
-        String check = Environment.getExternalStorageDirectory() + Environment.DIRECTORY_PICTURES + filename;
+        String check = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + filename;
         File temp_file = new File(check);
 
         // If this file exists, nothing is downloaded and only the set-as step runs; without that
@@ -108,7 +108,7 @@ public class DownloadFile {
                         case DownloadManager.STATUS_SUCCESSFUL:
                             downloading = false;
 
-                            String latestpath = Environment.getExternalStorageDirectory() + Environment.DIRECTORY_PICTURES + filename;
+                            String latestpath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + filename;
                             scanMedia(latestpath, context);
                             // Setting as wallpaper hands the file to the chooser; otherwise a copy
                             // goes into the Osm Themes folder.
@@ -117,7 +117,7 @@ public class DownloadFile {
 
                             } else {
                                 try {
-                                    File from = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Environment.DIRECTORY_PICTURES + filename);
+                                    File from = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_PICTURES + "/" + filename);
                                     File to = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Osm Themes/Wallpapers/" + filename);
 
                                     InputStream in = new FileInputStream(from);
@@ -134,7 +134,7 @@ public class DownloadFile {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                scanMedia(Environment.getExternalStorageDirectory() + Environment.DIRECTORY_PICTURES + filename, context);
+                                scanMedia(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + filename, context);
                             }
 
 
@@ -158,7 +158,7 @@ public class DownloadFile {
     }
 
     public static void setrawimage(String filename, Context context, Activity activity) {
-        File file_s = new File(Environment.getExternalStorageDirectory() + Environment.DIRECTORY_PICTURES + filename);
+        File file_s = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + filename);
 
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         //set MIME type for image
