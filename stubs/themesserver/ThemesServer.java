@@ -2,7 +2,10 @@
  * Stand-in for the themes server, the app's own PHP backend, which can't be had here. It answers every
  * address that the app calls, from its own data: it starts from data/ beside this file (themes,
  * categories, wallpapers and their images) and keeps all it is sent in memory. It listens on 127.0.0.1;
- * the device reaches it through its HTTP proxy setting, whatever host the app names.
+ * the device reaches it through its HTTP proxy setting, whatever host the app names, and over https through
+ * its HTTPS proxy setting: a CONNECT tunnel to the same answers, with the test certificate of
+ * data/server.p12 for themes-server.example, which the tests and the start command trust through
+ * getSslContext().
  */
 package themesserver;
 
@@ -12,17 +15,27 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,6 +43,9 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ThemesServer {
     public static final int PAGE_SIZE = 10;
@@ -41,9 +57,15 @@ public class ThemesServer {
     /** Oldest first; the list is served newest first. */
     public final List<JsonObject> wallpapers = new ArrayList<>();
     public final List<String> tokens = new ArrayList<>();
+    /** Each API-list request, as it came: its scheme, and its JSON. */
+    public final List<String> apiListSchemes = new ArrayList<>();
+    public final List<JsonObject> apiListRequests = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final JsonObject data;
     private final HttpServer server;
+    private final HttpsServer secureServer;
+    private final ServerSocket tunnel;
+    private final SSLContext sslContext;
     private int lastId;
 
     public ThemesServer(File dataDir) throws IOException {
@@ -67,14 +89,85 @@ public class ThemesServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        try (InputStream in = new FileInputStream(new File(dataDir, "server.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "themes-server".toCharArray());
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "themes-server".toCharArray());
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        secureServer.createContext("/", this::handle);
+        secureServer.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread tunnels = new Thread(this::acceptTunnels, "tunnels");
+        tunnels.setDaemon(true);
+        tunnels.start();
     }
 
     public int getPort() {
         return server.getAddress().getPort();
     }
 
+    /** The HTTPS proxy's port. */
+    public int getSecurePort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** Trusts this server's certificate. */
+    public SSLContext getSslContext() {
+        return sslContext;
+    }
+
     public void stop() {
         server.stop(0);
+        secureServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Each CONNECT, whatever its host, is joined to the https server. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                for (int last = 0, c; last != 0x0d0a0d0a; last = last << 8 | c) {
+                    if ((c = in.read()) < 0) {
+                        throw new IOException("Tunnel closed");
+                    }
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                Socket target = new Socket(InetAddress.getLoopbackAddress(), secureServer.getAddress().getPort());
+                pipe(client, target);
+                pipe(target, client);
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        Thread thread = new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+                to.shutdownOutput();
+            } catch (IOException e) {
+                try {
+                    to.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }, "tunnel");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -88,6 +181,8 @@ public class ThemesServer {
             send(exchange, 200, image);
             return;
         } else if (path.equals(API_LIST)) {
+            apiListSchemes.add(exchange instanceof HttpsExchange ? "https" : "http");
+            apiListRequests.add(json(body));
             reply = apiList(json(body), base);
         } else if (path.equals(addresses.get("user_details"))) {
             reply = userDetails(json(body));

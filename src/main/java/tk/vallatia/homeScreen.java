@@ -50,8 +50,9 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
     JSONObject details;
     int count = 0;
     String all_themes_json_url = "", popular_themes_json_url = "";
-    String get_api_list = "http://themes-server.example/app/themes/getList.php";
+    String get_api_list = "https://themes-server.example/app/themes/getList.php";
     boolean firstrun = false;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -81,6 +82,7 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
                 });
         all_themes_json_url = apilist_shared_pref.getString(Constants.PREFS_SP_KEY_GET_RECENT_THMES_LIST, "");
         popular_themes_json_url = apilist_shared_pref.getString(Constants.PREFS_SP_KEY_GET_POPULAR_THMES_LIST, "");
+        requestQueue = Volley.newRequestQueue(this);
         deleteOldFile();
     }
 
@@ -262,7 +264,6 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
                     }
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(stringRequest);
         } else {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet_connection),
@@ -324,7 +325,6 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
                         }
                     }
                 });
-                RequestQueue requestQueue = Volley.newRequestQueue(this);
                 requestQueue.add(stringRequest);
             } else {
                 count++;
@@ -378,7 +378,6 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -386,7 +385,7 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
         JSONObject object = new JSONObject();
         try {
             object.put(Constants.JSON_SEND_KEY_API_UPDATED_DATE, apilist_shared_pref.getString(Constants.PREFS_SP_KEY_VALIDITY, "01/12/2018"));
-            object.put(Constants.PREFS_SP_KEY_APP_VERSION, R.string.app_version);
+            object.put(Constants.PREFS_SP_KEY_APP_VERSION, getString(R.string.app_version));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -428,7 +427,6 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

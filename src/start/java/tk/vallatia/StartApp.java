@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,7 @@ import themesserver.ThemesServer;
 
 /**
  * The start command (README), not a test: starts the themes server stand-in, points the device's
- * HTTP proxy at it and launches the app as the launcher does. It runs the app's loopers until the
+ * HTTP and HTTPS proxies at it and launches the app as the launcher does. It runs the app's loopers until the
  * app hands over, printing each screen that opens with its visible texts and saving a picture of
  * it under target/.
  */
@@ -39,6 +41,9 @@ public class StartApp {
         ThemesServer server = new ThemesServer(new File("stubs/themesserver/data"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getSecurePort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.getSslContext().getSocketFactory());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("tk.vallatia");
         long end = System.currentTimeMillis() + 60_000;
         while (intent != null && System.currentTimeMillis() < end) {

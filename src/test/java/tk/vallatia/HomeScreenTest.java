@@ -37,6 +37,9 @@ public class HomeScreenTest extends ServerTest {
 
         launchUntilHandover();
 
+        assertEquals(List.of("https"), server.apiListSchemes);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_version),
+                server.apiListRequests.get(0).get(Constants.PREFS_SP_KEY_APP_VERSION).getAsString());
         assertEquals("http://themes-server.example/app/wallpaper/list.php",
                 prefs(Constants.PREFS_API_NAME).getString(Constants.PREFS_SP_KEY_GET_ALL_WALLPAPER_DETAILS, null));
         assertEquals("10/12/2026", prefs(Constants.PREFS_API_NAME).getString(Constants.PREFS_SP_KEY_VALIDITY, null));

@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import themesserver.ThemesServer;
 import tk.vallatia.wallpaper.WallpaperList;
 
-/** Starts the themes server stand-in for each test and points the device's HTTP proxy at it. */
+/** Starts the themes server stand-in for each test and points the device's HTTP and HTTPS proxies at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
     protected static ThemesServer server;
@@ -45,6 +47,9 @@ public abstract class ServerTest {
         server = new ThemesServer(new File("stubs/themesserver/data"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getSecurePort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.getSslContext().getSocketFactory());
     }
 
     @After

@@ -103,8 +103,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public boolean onLongClick(View v) {
                         wallpaperInterface.onLongClickImage(wallpaperItem, wallaperViewHolder.getAdapterPosition());
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press, so no click follows it.
+                        return true;
                     }
                 });
             }

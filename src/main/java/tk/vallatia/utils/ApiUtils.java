@@ -35,6 +35,10 @@ import tk.vallatia.reusablecode;
  * JSON POSTs go through Volley and multipart uploads go through OkHttp.
  */
 public class ApiUtils {
+    /**
+     * One queue, with its worker threads, serves every call.
+     */
+    private static RequestQueue queue;
 
     public static void makeApiCall(Context context, JSONObject jsonObject, String url, ApiResponseListener responseListener) {
         apiRequestPost(context, jsonObject, url, responseListener);
@@ -45,7 +49,9 @@ public class ApiUtils {
     }
 
     public static void apiRequestPost(Context context, final JSONObject jsonObject, String url, ApiResponseListener responseListener) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
 
 
         // An empty url only shows the offline toast; the listener is never called.
@@ -66,27 +72,29 @@ public class ApiUtils {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                // Only errors that carry an HTTP response reach the listener.
-                                // Errors without one produce no callback.
+                                // Every error reaches the listener, also one without an HTTP
+                                // response, such as a timeout or a lost connection.
+                                int statusCode = 0;
                                 if (error.networkResponse != null) {
                                     Log.d("$TAG: ", "Error Response code: " + error.networkResponse.toString());
+                                    statusCode = error.networkResponse.statusCode;
+                                }
 
-                                    // Timeout and connection errors map to the offline message,
-                                    // all other types to the generic one. The code passed on is
-                                    // the response's status.
-                                    if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                                        responseListener.getErrorResponse(error.networkResponse.statusCode, context.getResources().getString(R.string.no_internet_connection));
-                                    } else if (error instanceof AuthFailureError) {
-                                        responseListener.getErrorResponse(error.networkResponse.statusCode, context.getResources().getString(R.string.something_went_wrong));
-                                    } else if (error instanceof ServerError) {
-                                        responseListener.getErrorResponse(error.networkResponse.statusCode, context.getResources().getString(R.string.something_went_wrong));
-                                    } else if (error instanceof NetworkError) {
-                                        responseListener.getErrorResponse(error.networkResponse.statusCode, context.getResources().getString(R.string.no_internet_connection));
-                                    } else if (error instanceof ParseError) {
-                                        responseListener.getErrorResponse(error.networkResponse.statusCode, context.getResources().getString(R.string.something_went_wrong));
-                                    } else {
-                                        responseListener.getErrorResponse(error.networkResponse.statusCode, context.getResources().getString(R.string.something_went_wrong));
-                                    }
+                                // Timeout and connection errors map to the offline message,
+                                // all other types to the generic one. The code passed on is
+                                // the response's status, or 0 when there is none.
+                                if (error instanceof TimeoutError || error instanceof NoConnectionError) {
+                                    responseListener.getErrorResponse(statusCode, context.getResources().getString(R.string.no_internet_connection));
+                                } else if (error instanceof AuthFailureError) {
+                                    responseListener.getErrorResponse(statusCode, context.getResources().getString(R.string.something_went_wrong));
+                                } else if (error instanceof ServerError) {
+                                    responseListener.getErrorResponse(statusCode, context.getResources().getString(R.string.something_went_wrong));
+                                } else if (error instanceof NetworkError) {
+                                    responseListener.getErrorResponse(statusCode, context.getResources().getString(R.string.no_internet_connection));
+                                } else if (error instanceof ParseError) {
+                                    responseListener.getErrorResponse(statusCode, context.getResources().getString(R.string.something_went_wrong));
+                                } else {
+                                    responseListener.getErrorResponse(statusCode, context.getResources().getString(R.string.something_went_wrong));
                                 }
                             }
                         });

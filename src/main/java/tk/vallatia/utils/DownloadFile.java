@@ -82,8 +82,8 @@ public class DownloadFile {
 
             // Poll the download status until it succeeds or fails
             boolean downloading = true;
-            // Only STATUS_SUCCESSFUL and STATUS_FAILED end the loop; pending and paused statuses
-            // keep polling.
+            // STATUS_SUCCESSFUL, STATUS_FAILED and a cancelled download, whose row is gone, end the
+            // loop; pending and paused statuses keep polling.
             while (downloading) {
 
                 DownloadManager.Query q = new DownloadManager.Query();
@@ -133,6 +133,7 @@ public class DownloadFile {
                                     out.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "Wallpaper download failed.", Toast.LENGTH_SHORT).show();
                                 }
                                 scanMedia(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + filename, context);
                             }
@@ -146,7 +147,10 @@ public class DownloadFile {
                             downloading = false;
                             break;
                     }
+                } else {
+                    downloading = false;
                 }
+                cursor.close();
             }
         } else {
             if (isSetasWallpaper) {

@@ -87,8 +87,8 @@ public class WallpaperList extends AppCompatActivity implements WallpaperInterfa
     GoogleSignInOptions gso;
     GoogleSignInClient mGoogleSignInClient;
     /**
-     * Null until an ad finishes loading, and null again after a failed load. showInterstitial
-     * skips the ad while it is null.
+     * Null until an ad finishes loading, and null again once it shows or after a failed load.
+     * showInterstitial skips the ad while it is null.
      */
     private InterstitialAd mInterstitialAd;
 
@@ -260,6 +260,8 @@ public class WallpaperList extends AppCompatActivity implements WallpaperInterfa
                         parseData(data);
                     }
                 } catch (Exception e) {
+                    reusablecode.hideRecyclerView(getApplicationContext(), recyclerView, loadingErrorLayout, false,
+                            getString(R.string.something_went_wrong));
                 }
             }
 
@@ -310,6 +312,10 @@ public class WallpaperList extends AppCompatActivity implements WallpaperInterfa
                         parseData(data);
                     }
                 } catch (Exception e) {
+                    hasMoreItems = false;
+                    if (recyclerView.isAttachedToWindow()) {
+                        reusablecode.hideRecyclerView(getApplicationContext(), recyclerView, loadingErrorLayout, false, getString(R.string.something_went_wrong));
+                    }
                 }
             }
 
@@ -433,7 +439,8 @@ public class WallpaperList extends AppCompatActivity implements WallpaperInterfa
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        // Called when fullscreen content is shown.
+                        // Called when fullscreen content is shown. An ad shows only once.
+                        mInterstitialAd = null;
                         Log.d("TAG", "The ad was shown.");
                     }
                 });

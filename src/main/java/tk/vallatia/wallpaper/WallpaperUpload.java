@@ -396,6 +396,7 @@ public class WallpaperUpload extends AppCompatActivity implements WallpaperInter
             try {
                 final InputStream imageStream = getApplicationContext().getContentResolver().openInputStream(selectedImage);
                 imageSize = imageStream.available();
+                imageStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -595,7 +596,10 @@ public class WallpaperUpload extends AppCompatActivity implements WallpaperInter
                         parseData(response.getString("list"));
                     }
                 } catch (Exception e) {
-
+                    hasMoreItems = false;
+                    if(recyclerView.isAttachedToWindow()){
+                        reusablecode.hideRecyclerView(getApplicationContext(), recyclerView, loadingErrorLayout, false, getString(R.string.something_went_wrong));
+                    }
                 }
             }
 
@@ -782,6 +786,8 @@ public class WallpaperUpload extends AppCompatActivity implements WallpaperInter
 
                     @Override
                     public void onAdShowedFullScreenContent() {
+                        // An ad shows only once.
+                        mInterstitialAd = null;
                         Log.d("TAG", "The ad was shown.");
                     }
                 });

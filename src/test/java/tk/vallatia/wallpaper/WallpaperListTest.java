@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import androidx.appcompat.app.ActionBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +41,7 @@ import tk.vallatia.tempdownload;
 public class WallpaperListTest extends ServerTest {
     /** Plays the download service's part for the app's download: the file, then the status. */
     private static File completeDownload(int status) throws Exception {
-        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloads = downloads();
         ShadowDownloadManager shadow = shadowOf(downloads);
         waitFor(() -> shadow.getRequestCount() > 0);
         Cursor cursor = downloads.query(new DownloadManager.Query());
@@ -53,6 +55,14 @@ public class WallpaperListTest extends ServerTest {
         }
         request.setStatus(status);
         return file;
+    }
+
+    private static DownloadManager downloads() {
+        return (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     private static TextView message(WallpaperList list) {
@@ -83,9 +93,11 @@ public class WallpaperListTest extends ServerTest {
                 changes.add("-" + start);
             }
         });
+        long dispatchers = dispatchers();
         grid.scrollBy(0, 10_000);
         waitFor(() -> grid.getAdapter().getItemCount() == 12);
         assertEquals(List.of("+10", "-10"), changes);
+        assertEquals(dispatchers, dispatchers());
 
         assertTrue((list.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertEquals(MainActivity.class.getName(), list.getSupportParentActivityIntent().getComponent().getClassName());
@@ -113,6 +125,11 @@ public class WallpaperListTest extends ServerTest {
         retry.performClick();
         card(list, 0);
         assertEquals(View.VISIBLE, grid(list).getVisibility());
+
+        server.stop();
+        retry.performClick();
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(list.getString(R.string.no_internet_connection), message(list).getText().toString());
     }
 
     @Test
@@ -137,6 +154,13 @@ public class WallpaperListTest extends ServerTest {
         completeDownload(DownloadManager.STATUS_FAILED);
         waitFor(() -> ShadowToast.showedToast("Wallpaper download failed."));
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+
+        // cancelled from the notification, which removes its row: the next download still starts
+        card(list, 2).findViewById(R.id.btn_download).performClick();
+        waitFor(() -> shadowOf(downloads()).getRequestCount() == 2);
+        downloads().remove(1);
+        card(list, 3).findViewById(R.id.btn_download).performClick();
+        waitFor(() -> shadowOf(downloads()).getRequestCount() == 2);
     }
 
     @Test
@@ -157,5 +181,9 @@ public class WallpaperListTest extends ServerTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("content://tk.vallatia.provider/external/Pictures/stone.png", attach.getData().toString());
         assertTrue((attach.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        fullscreen.findViewById(R.id.btn_set_wallpaper).performClick();
+        waitFor(() -> shadowOf(fullscreen).peekNextStartedActivity() != null);
+        assertEquals(1, shadowOf(downloads()).getRequestCount());
     }
 }

@@ -14,8 +14,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.tylersuehr.chips.ChipsInputLayout;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -78,6 +82,14 @@ public class WallpaperUploadTest extends ServerTest {
         TypedValue value = new TypedValue();
         screen.getTheme().resolveAttribute(attr, value, true);
         return value.data;
+    }
+
+    /** A finger held on the view past the long-press timeout, then lifted. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** Taps a dialog's button, whose listener runs from the main looper. */
@@ -216,9 +228,10 @@ public class WallpaperUploadTest extends ServerTest {
         server.wallpapers.subList(0, 3).forEach(wallpaper -> wallpaper.addProperty("username", "jane.doe"));
         WallpaperUpload upload = uploadScreen();
         upload.findViewById(R.id.tv_my_upload).performClick();
-        card(upload, 0).findViewById(R.id.wallpaper_id).performLongClick();
+        longPress(card(upload, 0).findViewById(R.id.wallpaper_id));
         tap(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(12, server.wallpapers.size());
+        assertNull(shadowOf(upload).getNextStartedActivity());
 
         card(upload, 0).findViewById(R.id.wallpaper_id).performLongClick();
         tap(DialogInterface.BUTTON_POSITIVE);
