@@ -182,8 +182,9 @@ public class ThemesServer {
             return;
         } else if (path.equals(API_LIST)) {
             apiListSchemes.add(exchange instanceof HttpsExchange ? "https" : "http");
-            apiListRequests.add(json(body));
-            reply = apiList(json(body), base);
+            JsonObject request = json(body);
+            apiListRequests.add(request);
+            reply = apiList(request, base);
         } else if (path.equals(addresses.get("user_details"))) {
             reply = userDetails(json(body));
         } else if (path.equals(addresses.get("get_category_list"))) {
