@@ -194,7 +194,7 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
                                     deleteOldFile();
                                 } else {
                                     if (settings.getBoolean(Constants.PREFS_SP_KEY_FOR_FIRST_RUN_FILE_RECENT, false)) {
-                                        String responseString1 = responseString.toString().substring(0, responseString.length() - 2);
+                                        String responseString1 = responseString.substring(0, responseString.length() - 2);
                                         String oldFile = "";
                                         FileInputStream io = null;
                                         try {
@@ -212,7 +212,7 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        String msg = responseString1 + "," + oldFile.toString().substring(11, oldFile.length());
+                                        String msg = responseString1 + "," + oldFile.substring(11, oldFile.length());
                                         try {
                                             fo = openFileOutput("allthemesrecent.txt", MODE_PRIVATE);
                                             outputStreamWriter = new OutputStreamWriter(fo);
@@ -276,7 +276,7 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
             final SharedPreferences settings = getSharedPreferences(Constants.PREFS_SP_NAME, Context.MODE_PRIVATE);
 
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");    // gets today's date
-            final java.util.Date date = new java.util.Date();
+            final Date date = new Date();
 
             if (!formatter.format(date).equals(settings.getString(Constants.PREFS_SP_KEY_POPULAR_DATE, "01/01/2017"))) {
                 JSONObject object = new JSONObject();

@@ -135,9 +135,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(view);
             this.constraintLayout = view.findViewById(R.id.parentConstraintLayout);
 
-            this.text = (TextView) view.findViewById(R.id.wallpaperName);
-            this.image = (ImageView) view.findViewById(R.id.wallpaper_id);
-            this.btn_download = (ImageView) view.findViewById(R.id.btn_download);
+            this.text = view.findViewById(R.id.wallpaperName);
+            this.image = view.findViewById(R.id.wallpaper_id);
+            this.btn_download = view.findViewById(R.id.btn_download);
         }
     }
 

@@ -168,7 +168,7 @@ public class ApiUtils {
                             try {
                                 // The body must be a JSON object. A parse failure reports 500
                                 // whatever the real status was.
-                                JSONObject jsonObject = new JSONObject(responseString.toString());
+                                JSONObject jsonObject = new JSONObject(responseString);
                                 responseListener.getSuccessResponse(jsonObject);
 
                             } catch (JSONException e) {

@@ -32,7 +32,7 @@ public class LoadingDialogClass {
         View dialogView = inflater.inflate(R.layout.loading_dialog_view, null);
         builder.setView(dialogView);
         builder.setCancelable(true);
-        tv_loading = (TextView) dialogView.findViewById(R.id.tv_loading);
+        tv_loading = dialogView.findViewById(R.id.tv_loading);
         tv_loading.setText(message);
 
         alertDialog = builder.create();

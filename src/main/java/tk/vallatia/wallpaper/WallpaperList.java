@@ -116,9 +116,9 @@ public class WallpaperList extends AppCompatActivity implements WallpaperInterfa
 
     void initialze() {
         apilist_shared_pref = getSharedPreferences(Constants.PREFS_API_NAME, MODE_PRIVATE);
-        loadingErrorLayout = (FrameLayout) findViewById(R.id.loadingErrorLayout);
-        retryBtnErrorLayout = (Button) loadingErrorLayout.findViewById(R.id.retryBtnErrorLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewPendingOrder);
+        loadingErrorLayout = findViewById(R.id.loadingErrorLayout);
+        retryBtnErrorLayout = loadingErrorLayout.findViewById(R.id.retryBtnErrorLayout);
+        recyclerView = findViewById(R.id.recyclerViewPendingOrder);
         // The ad is loaded ahead of time so that it can be ready by the first download tap.
         loadad(this);
         // Email is requested because handleSignInResult stores account.getEmail().
@@ -341,7 +341,7 @@ public class WallpaperList extends AppCompatActivity implements WallpaperInterfa
         if (!"".equals(data)) {
             WallpaperItem[] wallpaperItems = gson.fromJson(data, WallpaperItem[].class);
             dataList.addAll(Arrays.asList(wallpaperItems));
-            Log.d("TAG", "size-----_>>>>>>>>>>." + String.valueOf(dataList.size()));
+            Log.d("TAG", "size-----_>>>>>>>>>>." + dataList.size());
             // The size can only be below 1 when this page and all earlier pages were empty.
             if ((recyclerView.isAttachedToWindow()) && (dataList.size() < 1)) {
                 reusablecode.hideRecyclerView(getApplicationContext(), recyclerView, loadingErrorLayout, false, "no_data");

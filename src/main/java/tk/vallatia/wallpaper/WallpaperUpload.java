@@ -622,7 +622,7 @@ public class WallpaperUpload extends AppCompatActivity implements WallpaperInter
                 for (WallpaperItem data : tempData) {
                     dataList.add(data);
                 }
-                Log.d("TAG","size-----_>>>>>>>>>>."+String.valueOf(dataList.size()));
+                Log.d("TAG","size-----_>>>>>>>>>>."+dataList.size());
                 if(recyclerView.isAttachedToWindow() && dataList.size()<1){
                     reusablecode.hideRecyclerView(getApplicationContext(), recyclerView, loadingErrorLayout, false, "no_data");
                     hasMoreItems = false;
