@@ -126,13 +126,9 @@ public class ApiUtils {
                         .post(requestBody)
                         .build();
 
-                OkHttpClient.Builder client = new OkHttpClient.Builder();
-                client.readTimeout(5, TimeUnit.MINUTES);
-                client.writeTimeout(5, TimeUnit.MINUTES);
-
                 // Connect, read and write each allow 5 minutes for slow uploads. callTimeout also
                 // caps the whole call at 5 minutes.
-                OkHttpClient client1 = new OkHttpClient().newBuilder()
+                OkHttpClient client = new OkHttpClient().newBuilder()
                         .connectTimeout(5, TimeUnit.MINUTES)
                         .callTimeout(5, TimeUnit.MINUTES)
                         .readTimeout(5, TimeUnit.MINUTES)
@@ -142,7 +138,7 @@ public class ApiUtils {
 
                 // OkHttp runs these callbacks on a background thread, so any UI work in the
                 // listener must be posted to the main thread.
-                client1.newCall(request).enqueue(new Callback() {
+                client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
                         e.printStackTrace();

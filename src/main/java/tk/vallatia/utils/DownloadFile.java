@@ -77,9 +77,6 @@ public class DownloadFile {
             // Enqueue the download
             long downloadId = downloadManager.enqueue(request);
 
-            DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(downloadId);
-
             // Poll the download status until it succeeds or fails
             boolean downloading = true;
             // STATUS_SUCCESSFUL, STATUS_FAILED and a cancelled download, whose row is gone, end the

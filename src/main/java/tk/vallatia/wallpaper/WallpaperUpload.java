@@ -415,8 +415,7 @@ public class WallpaperUpload extends AppCompatActivity implements WallpaperInter
     private void getImage(Uri uri){
         try {
             getRealPathFromURI(uri);
-            Bitmap bitmap = null;
-            bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
             wallpaper_title.setText(imageName.split("\\.")[0]);
             image_preview.setImageBitmap(bitmap);
         } catch (Exception e1) {
