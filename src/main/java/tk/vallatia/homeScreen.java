@@ -177,7 +177,7 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, all_themes_json_url, object,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, all_themes_json_url, object,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -264,7 +264,7 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
                     }
                 }
             });
-            requestQueue.add(stringRequest);
+            requestQueue.add(jsonObjectRequest);
         } else {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet_connection),
                     Toast.LENGTH_SHORT).show();
@@ -286,7 +286,7 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
                     e.printStackTrace();
                 }
 
-                JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, popular_themes_json_url, object,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, popular_themes_json_url, object,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -325,7 +325,7 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
                         }
                     }
                 });
-                requestQueue.add(stringRequest);
+                requestQueue.add(jsonObjectRequest);
             } else {
                 count++;
                 if (count == 2) {
@@ -347,7 +347,7 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
         }
 
         String categories_json_url = apilist_shared_pref.getString(Constants.PREFS_SP_KEY_GET_CATEGORY_LIST, "");
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, categories_json_url, object,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, categories_json_url, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -378,7 +378,7 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
                 }
             }
         });
-        requestQueue.add(stringRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void loadapilist() {
@@ -390,7 +390,7 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
             e.printStackTrace();
         }
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, get_api_list, object,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, get_api_list, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -427,7 +427,7 @@ public class homeScreen extends AppCompatActivity implements serverCallBack {
                 }
             }
         });
-        requestQueue.add(stringRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     @Override

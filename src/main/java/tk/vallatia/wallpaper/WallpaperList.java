@@ -207,16 +207,16 @@ public class WallpaperList extends AppCompatActivity implements WallpaperInterfa
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 if (!isLoading) {
                     if (dy > 0) { //check for scroll down
-                        int visibleItemCount = layoutManager.getItemCount();
-                        int[] lastVisibleItemCount = layoutManager.findLastCompletelyVisibleItemPositions(new int[ layoutManager.getSpanCount() ]);
+                        int totalItemCount = layoutManager.getItemCount();
+                        int[] lastVisibleItemPositions = layoutManager.findLastCompletelyVisibleItemPositions(new int[ layoutManager.getSpanCount() ]);
                         // Indexes 0 and 1 exist because the span count is 2. A different span
                         // count needs this line changed as well.
-                        int lastItem = Math.max(lastVisibleItemCount[ 0 ], lastVisibleItemCount[ 1 ]);
+                        int lastItem = Math.max(lastVisibleItemPositions[ 0 ], lastVisibleItemPositions[ 1 ]);
                         if (hasMoreItems && (!isLoading)) {
                             // Loads the next page when the last fully visible item is within four
                             // of the end. For example, with 20 items, position 16 gives 16 + 4 >=
                             // 20, so loading starts.
-                            if ((lastItem + 4) >= visibleItemCount) {
+                            if ((lastItem + 4) >= totalItemCount) {
                                 try {
                                     loadMore();
                                 } catch (JSONException e) {

@@ -501,14 +501,14 @@ public class WallpaperUpload extends AppCompatActivity implements WallpaperInter
                 if (!isLoading ) {
                     if (dy >0) {
 
-                        int visibleItemCount = layoutManager.getItemCount();
-                        int[] firstVisibleItemPositions = new int[layoutManager.getSpanCount()];
-                        firstVisibleItemPositions = layoutManager.findLastCompletelyVisibleItemPositions(firstVisibleItemPositions);
-                        int pastVisiblesItems = Math.max(firstVisibleItemPositions[0], firstVisibleItemPositions[1]);
+                        int totalItemCount = layoutManager.getItemCount();
+                        int[] lastVisibleItemPositions = new int[layoutManager.getSpanCount()];
+                        lastVisibleItemPositions = layoutManager.findLastCompletelyVisibleItemPositions(lastVisibleItemPositions);
+                        int lastItem = Math.max(lastVisibleItemPositions[0], lastVisibleItemPositions[1]);
 
                         if (hasMoreItems && !isLoading) {
 
-                            if ( (pastVisiblesItems + 4) >= visibleItemCount) {
+                            if ( (lastItem + 4) >= totalItemCount) {
                                 //fetch more data from server
                                 try {
                                     loadMore();
@@ -669,8 +669,8 @@ public class WallpaperUpload extends AppCompatActivity implements WallpaperInter
             }
         });
         builder.setNegativeButton(R.string.cancel_txt, null);
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     private void deleteWallpaper(WallpaperItem deleteItem, int posiiton) throws JSONException {
