@@ -451,7 +451,7 @@ public class WallpaperUpload extends AppCompatActivity implements WallpaperInter
         String[] permissions = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (Build.VERSION.SDK_INT > 23 && PermissionUtils.hasPermissionList(this, permissions)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && PermissionUtils.hasPermissionList(this, permissions)) {
             PermissionUtils.requestPermissionsList(this, PermissionUtils.READ_EXTERNAL_STORAGE_REQUEST_CODE, permissions);
         } else {
             String[] mimeTypes =
